@@ -1,0 +1,5 @@
+package com.cylalia.locationservice;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
