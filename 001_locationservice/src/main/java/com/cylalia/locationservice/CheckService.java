@@ -1,6 +1,7 @@
 package com.cylalia.locationservice;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
@@ -26,6 +27,8 @@ public class CheckService extends Service{
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		isRun = true;
+		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 10, mLocationListener);
 		// Broadcasts a counter every two seconds until the service is destroyed
 		new Thread(new Runnable() {
 			@Override
@@ -73,6 +76,7 @@ public class CheckService extends Service{
 	public void onDestroy() {
 		super.onDestroy();
 		isRun = false;
+		mLocationManager.removeUpdates(mLocationListener);
 	}
 	
 	private final LocationListener mLocationListener = new LocationListener() {
