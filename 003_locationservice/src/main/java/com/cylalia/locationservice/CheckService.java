@@ -65,8 +65,8 @@ public class CheckService extends Service {
         // onStartCommand runs on every startService call for one instance. The flag keeps the
         // thread from being started twice, which would throw IllegalThreadStateException.
         if(!isRunning) {
-            mythread.start();
             isRunning = true;
+            mythread.start();
         }
         return super.onStartCommand(intent, flags, startId);
     }
