@@ -1,25 +1,14 @@
 package com.cylalia.locationservice;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.cylalia.locationservice.AndroidHost.printShown;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.widget.Toast;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for Unity, the host: hands a plain player Activity to the static methods as Unity's
@@ -28,50 +17,19 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerExample {
-	int printed;
-
 	@Test
 	public void play() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		UnityLocationService.StartCheckerService(activity);
-		// Android's part: it runs the service that the plug-in started.
-		ServiceController<CheckService> service = Robolectric.buildService(CheckService.class,
-				shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
-		String[] fixes = System.getProperty("fixes", "51.5,-0.12;48.85,2.35").split(";");
-		for (int i = 0; i < fixes.length; i++) {
-			Location location = new Location(LocationManager.GPS_PROVIDER);
-			location.setLatitude(Double.parseDouble(fixes[i].split(",")[0]));
-			location.setLongitude(Double.parseDouble(fixes[i].split(",")[1]));
-			location.setElapsedRealtimeNanos((i + 1) * 2000000000L);
-			shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(location);
-		}
-		printToasts(activity);
+		ServiceController<CheckService> service = AndroidHost.runStartedService(activity);
+		AndroidHost.fixes(activity, System.getProperty("fixes", "51.5,-0.12;48.85,2.35"));
+		printShown(activity);
 		UnityLocationService.StopCheckerService();
 		service.destroy();
-		printToasts(activity);
+		printShown(activity);
 
-		if (!"false".equals(System.getProperty("whatsapp"))) {
-			ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
-			ShadowPackageManager packageManager = shadowOf(activity.getPackageManager());
-			packageManager.addActivityIfNotPresent(whatsapp);
-			IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			filter.addDataType("text/plain");
-			packageManager.addIntentFilterForActivity(whatsapp, filter);
-		}
-		shadowOf(activity.getApplication()).checkActivities(true);
+		AndroidHost.whatsApp(activity, !"false".equals(System.getProperty("whatsapp")));
 		UnityLocationService.SendWhatsappMessage(activity, System.getProperty("message", "Hello from Unity"));
-		printToasts(activity);
-		Intent sent = shadowOf(activity).getNextStartedActivity();
-		if (sent != null)
-			System.out.println("To WhatsApp: " + sent.getAction() + " " + sent.getPackage() + " "
-					+ sent.getType() + " \"" + sent.getStringExtra(Intent.EXTRA_TEXT) + "\"");
-	}
-
-	void printToasts(Activity activity) {
-		shadowOf(Looper.getMainLooper()).idle();
-		List<Toast> toasts = shadowOf(activity.getApplication()).getShownToasts();
-		for (; printed < toasts.size(); printed++)
-			System.out.println("Toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(printed)), "text"));
+		printShown(activity);
 	}
 }

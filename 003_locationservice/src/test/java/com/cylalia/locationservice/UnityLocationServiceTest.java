@@ -1,13 +1,12 @@
 package com.cylalia.locationservice;
 
+import static com.cylalia.locationservice.AndroidHost.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,19 +53,9 @@ public class UnityLocationServiceTest {
         server.stop(0);
     }
 
-    /** Calls the plug-in as Unity does, then runs the started service as Android would. */
     void start() {
         UnityLocationService.StartCheckerService(activity);
-        service = Robolectric.buildService(CheckService.class, shadowOf(activity).getNextStartedService())
-                .create().startCommand(0, 1);
-    }
-
-    static boolean waitForToast(String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !ShadowToast.showedToast(text); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return ShadowToast.showedToast(text);
+        service = AndroidHost.runStartedService(activity);
     }
 
     @Test
@@ -104,18 +92,12 @@ public class UnityLocationServiceTest {
 
     @Test
     public void whatsappGetsTheMessageOnlyWhenInstalled() throws Exception {
-        shadowOf(activity.getApplication()).checkActivities(true);
+        AndroidHost.whatsApp(activity, false);
         UnityLocationService.SendWhatsappMessage(activity, "hello");
         assertTrue(ShadowToast.showedToast("WhatsApp "));
         assertEquals("WhatsApp not Installed", ShadowToast.getTextOfLatestToast());
 
-        ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
-        ShadowPackageManager packageManager = shadowOf(activity.getPackageManager());
-        packageManager.addActivityIfNotPresent(whatsapp);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("text/plain");
-        packageManager.addIntentFilterForActivity(whatsapp, filter);
+        AndroidHost.whatsApp(activity, true);
         UnityLocationService.SendWhatsappMessage(activity, "hello");
         assertEquals("WhatsApp ", ShadowToast.getTextOfLatestToast());
         Intent sent = shadowOf(activity).getNextStartedActivity();
