@@ -21,6 +21,8 @@ public class UnityLocationService {
     }
     
 	public static void StartCheckerService(Activity tempActivity){
+		if(myReceiver != null)
+			myActivity.unregisterReceiver(myReceiver);
 		myActivity = tempActivity;
 		myReceiver = new MyReceiver();
 		IntentFilter intentFilter = new IntentFilter();
@@ -42,6 +44,9 @@ public class UnityLocationService {
 	public static void StopCheckerService(){
 		myActivity.stopService(serviceIntent);
 		Toast.makeText(myActivity, "Stop", Toast.LENGTH_SHORT).show();
+		if(myReceiver != null)
+			myActivity.unregisterReceiver(myReceiver);
+		myReceiver = null;
 	}
 	
 	private static class MyReceiver extends BroadcastReceiver{

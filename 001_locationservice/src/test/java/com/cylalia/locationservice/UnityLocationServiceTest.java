@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.After;
@@ -32,11 +33,19 @@ public class UnityLocationServiceTest {
 	@After
 	public void destroy() {
 		service.destroy();
+		// Each test runs as a new process, whose static fields start empty.
+		UnityLocationService.myReceiver = null;
+	}
+
+	int receivers() {
+		return shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(CheckService.MY_ACTION)).size();
 	}
 
 	@Test
 	public void startShowsTheCounterEveryTwoSeconds() throws Exception {
 		start();
+		UnityLocationService.StartCheckerService(activity);
+		assertEquals(1, receivers());
 		assertTrue(ShadowToast.showedToast("Start"));
 		assertTrue(waitForToast("Count 0"));
 		assertTrue(waitForToast("Count 1"));
@@ -62,6 +71,7 @@ public class UnityLocationServiceTest {
 		assertTrue(waitForToast("Count 0"));
 		UnityLocationService.StopCheckerService();
 		assertTrue(ShadowToast.showedToast("Stop"));
+		assertEquals(0, receivers());
 		assertEquals(CheckService.class.getName(),
 				shadowOf(activity).getNextStoppedService().getComponent().getClassName());
 

@@ -66,12 +66,12 @@ public class CheckService extends Service {
 		mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 				2000, 10, mLocationListener);
 		Log.d("!!!!", "onstartCommand");
-		// Stops the service after roughly 10000 seconds
+		// Stops the service after roughly 10000 seconds, or ends within a second of onDestroy
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				int j = 0;
-				while (j < 10000) {
+				while (isRun && j < 10000) {
 					try {
 						j++;
 						Thread.sleep(1000);
@@ -96,5 +96,6 @@ public class CheckService extends Service {
 		super.onDestroy();
 		isRun = false;
 		Log.d("!!!!", "Destroy service");
+		mLocationManager.removeUpdates(mLocationListener);
 	}
 }

@@ -46,6 +46,8 @@ public class UnityLocationService {
 	}
 
 	public static void StartCheckerService(final Activity tempActivity) {
+		if (myReceiver != null)
+			myActivity.unregisterReceiver(myReceiver);
 		myActivity = tempActivity;
 		myReceiver = new MyReceiver();
 		IntentFilter intentFilter = new IntentFilter(CheckService.MY_ACTION);
@@ -67,6 +69,7 @@ public class UnityLocationService {
 		Toast.makeText(myActivity, "Stop", Toast.LENGTH_SHORT).show();
 		Log.d("!!!!", "Stop" + counter);
 		myActivity.unregisterReceiver(myReceiver);
+		myReceiver = null;
 	}
 
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.location.LocationRequest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UnityLocationServiceTest {
 	Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+	@After
+	public void endProcess() {
+		// Each test runs as a new process, whose static fields start empty.
+		UnityLocationService.myReceiver = null;
+	}
 
 	ServiceController<CheckService> start() {
 		UnityLocationService.StartCheckerService(activity);
@@ -48,6 +55,7 @@ public class UnityLocationServiceTest {
 				shadowOf(activity).getNextStoppedService().getComponent().getClassName());
 
 		service.destroy();
+		assertTrue(shadowOf(activity.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
 		int shown = ShadowToast.shownToastCount();
 		fix(activity, 12.5, 3.25, 1);
 		assertEquals(shown, ShadowToast.shownToastCount());

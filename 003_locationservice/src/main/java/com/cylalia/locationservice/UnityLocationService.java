@@ -39,8 +39,11 @@ public class UnityLocationService {
     }
     public static void StartCheckerService(Activity tempActivity)
     {
+        if (myReceiver != null) {
+            myActivity.unregisterReceiver(myReceiver);
+        }
         myActivity = tempActivity;
-        // Each call registers another receiver, so calling twice shows each response twice.
+        // An earlier call's receiver was unregistered above, so each response shows once.
         myReceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter(CheckService.MY_ACTION);
         // From Android 13 a runtime receiver must declare whether it is exported. Not exported
@@ -64,6 +67,10 @@ public class UnityLocationService {
         Toast.makeText(tempActivity, "Stop", Toast.LENGTH_SHORT).show();
 
         Log.d("!!!!","Stop" + counter);
+        if (myReceiver != null) {
+            myActivity.unregisterReceiver(myReceiver);
+            myReceiver = null;
+        }
     }
     private static class MyReceiver extends BroadcastReceiver {
         @Override

@@ -51,6 +51,8 @@ public class UnityLocationServiceTest {
     public void stop() {
         if (service != null) service.destroy();
         server.stop(0);
+        // Each test runs as a new process, whose static fields start empty.
+        UnityLocationService.myReceiver = null;
     }
 
     void start() {
@@ -81,6 +83,7 @@ public class UnityLocationServiceTest {
         for (int i = 0; i < 100 && requests.get() == 0; i++) Thread.sleep(50);
         UnityLocationService.StopCheckerService(activity);
         assertEquals("Stop", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(CheckService.MY_ACTION)).size());
         assertEquals(CheckService.class.getName(),
                 shadowOf(activity).getNextStoppedService().getComponent().getClassName());
 
