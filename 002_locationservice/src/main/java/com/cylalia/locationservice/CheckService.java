@@ -52,7 +52,7 @@ public class CheckService extends Service {
 	};
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Binding is not supported, so the service only runs through startService.
 		return null;
 	}

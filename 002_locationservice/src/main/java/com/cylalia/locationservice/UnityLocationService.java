@@ -12,7 +12,7 @@ public class UnityLocationService {
 	private static class MyReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String datapassed = intent.getStringExtra("DATAPASSED");
 
 			// This uses the activity stored by StartCheckerService, so it must have run first.

@@ -30,7 +30,7 @@ public class CheckService extends Service {
     LocationManager mLocationManager;
     double latitude = -1d,longitude = -1d;
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
